@@ -201,7 +201,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 		}    	
 	}
 	
-    private void CallSendScore(final int ranking_kind, final String Name, final int Score){
+    public void CallSendScore(final int ranking_kind, final String Name, final int Score){
     	
     	// Both flags are set before the post so that polling callers see the request as pending at
     	// once. SendScoreFlg becomes true only after a successful registration.
