@@ -44,9 +44,9 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
     private ExchangerListener					exchager_listerner = null;
 	private Handler								mUIHandler = null;
     
-	private boolean								AccessFlg  = false;
-	private boolean								SendScoreFlg = false;
-	private String								RankingData;
+	private volatile boolean					AccessFlg  = false;
+	private volatile boolean					SendScoreFlg = false;
+	private volatile String						RankingData;
 
 	
 	@Override
@@ -188,8 +188,8 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 		// LINEアプリ起動
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		// The message text is placed straight into the URI path.
-		intent.setData(Uri.parse("line://msg/text/" + message));
+		// The message text is percent-encoded into the URI path.
+		intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message)));
 		try {
 		    startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -228,7 +228,6 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 		    			Toast toast;
 		    					    			
 		    			//通信結果
-		    			AccessFlg = false;
 		    			if(result){
 		    		    	if(JapaneseFlg){
 		    		        	toast  = Toast.makeText(activity, "通信成功！", Toast.LENGTH_LONG);
@@ -247,6 +246,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 		    				SendScoreFlg = false;
 		    			}
 		    			toast.show();
+		    			AccessFlg = false;
 		    		}
 		        });
 
@@ -263,8 +263,8 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
     	// each ending with a comma, such as "120 A,95 B,". On failure it holds "Failure". If the
     	// list is null, it stays "".
     	RankingData = "";
-     	// AccessFlg is set before posting and cleared only in onFinish, so a caller can poll
-     	// GetAccessFlg until it turns false and then read GetRankingData.
+     	// AccessFlg is set before posting and cleared only at the end of onFinish, so a caller can
+     	// poll GetAccessFlg until it turns false and then read GetRankingData.
      	AccessFlg = true;
 	
 		mUIHandler.post(new Runnable(){
@@ -276,7 +276,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 				//送信データ作成
 				//-------------------------------------------------
 				//ランキング種類設定
-				controller = new GetScoreController(ranking_kind);
+				final GetScoreController controller = new GetScoreController(ranking_kind);
 				
 				//通信アクティビティをセット
 				controller.setActivity(activity); //通信時を待つアクティビティのContext
@@ -293,7 +293,6 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 					@Override
 					public void onFinish(boolean result) {
 				    	Toast toast;
-		    			AccessFlg = false;
 						
 						//取得が成功したか
 		    			if(result){
@@ -306,13 +305,15 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 		    				List<Score> _score = controller.getHighScoreList();
 							
 							//nullチェック
-							if(_score == null) return; 
+							if(_score == null){ AccessFlg = false; return; }
 	
 							int j = 0;
+							String rankingData = "";
 							for(Score data : _score){
-								RankingData = RankingData + data.getScore() +" "+ data.getName() +",";
+								rankingData = rankingData + data.getScore() +" "+ data.getName() +",";
 								j++;
 							}
+							RankingData = rankingData;
 		    			}else{
 		    		    	if(JapaneseFlg){
 				        		toast = Toast.makeText(activity, "通信失敗…", Toast.LENGTH_LONG);
@@ -323,6 +324,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 
 		    				RankingData = "Failure";
 		    			}
+		    			AccessFlg = false;
 					}
 				});
 					

@@ -139,6 +139,8 @@ public class MainActivityTest {
         assertShared("hi", facebook);
         activity.CallSocialIntentLine("hi");
         assertEquals("line://msg/text/hi", started(activity).getDataString());
+        activity.CallSocialIntentLine("100% #1");
+        assertEquals("100% #1", started(activity).getData().getLastPathSegment());
     }
 
     @Test

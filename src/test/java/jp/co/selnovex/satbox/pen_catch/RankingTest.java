@@ -70,6 +70,15 @@ public class RankingTest {
         assertEquals("", activity.GetRankingData());
         awaitAccess(activity);
         assertEquals("120 ペン太,95 A,", activity.GetRankingData());
+
+        // Two requests at once: each answer stands alone, never mixed with the other's.
+        activity.CallStartRanking(1);
+        activity.CallStartRanking(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        awaitAccess(activity);
+        String data = activity.GetRankingData();
+        assertTrue(data, data.equals("120 ペン太,95 A,") || data.equals("300 C,"));
     }
 
     @Test
