@@ -37,8 +37,6 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
     //scorelib
     private boolean JapaneseFlg = true;
     
-    private GetScoreController controller;
-    
     private Activity							activity = null;
     private Context								context  = null;
     private ExchangerListener					exchager_listerner = null;
