@@ -39,7 +39,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
     
     private Activity							activity = null;
     private Context								context  = null;
-    private ExchangerListener					exchager_listerner = null;
+    private ExchangerListener					exchangerListener = null;
 	private Handler								mUIHandler = null;
     
 	private volatile boolean					AccessFlg  = false;
@@ -54,7 +54,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
         // activity.
         activity = this;		// Activityを保持
         context = this;			// このクラスのContextを保持
-        exchager_listerner = this;
+        exchangerListener = this;
         mUIHandler = new Handler();
         SendScoreFlg = false;
         AccessFlg = false;
@@ -74,7 +74,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 	public void CallExchanger(){
 		// The finish screen reports back through the ExchangerListener methods below, which
 		// control the progress dialog.
-		Exchanger.showFinishScreen(activity, exchager_listerner, false);
+		Exchanger.showFinishScreen(activity, exchangerListener, false);
 	}
 	
 	public void CallSocialIntent() {
@@ -418,7 +418,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
     
     
     private LinearLayout rootLayout = null;
-    private LinearLayout verticlLayout = null;
+    private LinearLayout verticalLayout = null;
     // WebViewを表示
     public void showWebView (final Activity activity, final String url,
     		final float topSpace, final float underSpace, final float leftSpace, final float rightSpace) {
@@ -431,9 +431,9 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
             	// Later calls ignore their url and spacing arguments.
             	if(rootLayout == null){
             		rootLayout = new LinearLayout(activity);
-            		verticlLayout = new LinearLayout(activity);
+            		verticalLayout = new LinearLayout(activity);
 
-            		View topeSpaceView = new View(activity);
+            		View topSpaceView = new View(activity);
             		View underSpaceView = new View(activity);
             		View leftSpaceView = new View(activity);
             		View rightSpaceView = new View(activity);
@@ -446,7 +446,7 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 	                LinearLayout.LayoutParams viewLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT );
 	                LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
 	                
-	                verticlLayout.setOrientation(LinearLayout.VERTICAL);
+	                verticalLayout.setOrientation(LinearLayout.VERTICAL);
 	                rootLayout.setOrientation(LinearLayout.HORIZONTAL);
 	                
 	                leftParams.weight = 1.0f - leftSpace;				                
@@ -454,8 +454,8 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 	                rootLayout.addView( leftSpaceView );
 	                
 	                topParams.weight = 1.0f - topSpace;
-	                topeSpaceView.setLayoutParams(topParams);
-	                verticlLayout.addView( topeSpaceView );
+	                topSpaceView.setLayoutParams(topParams);
+	                verticalLayout.addView( topSpaceView );
 	                
 	                webView.loadUrl(url);
 	                
@@ -474,19 +474,19 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 	                webView.setHorizontalScrollBarEnabled(false);
 	                webView.getSettings().setJavaScriptEnabled(true);
 	                	                
-	                verticlLayout.addView( webView );
+	                verticalLayout.addView( webView );
 	                
 	                underParams.weight = 1.0f - underSpace;
 	                underSpaceView.setLayoutParams(underParams);
-	                verticlLayout.addView(underSpaceView);
+	                verticalLayout.addView(underSpaceView);
 	
 	                // The same rule applies across the row. The middle column's weight is
 	                // leftSpace + rightSpace, and the side views get 1 - leftSpace and 1 -
 	                // rightSpace. Each space must stay within 0 to 1 so that no weight goes
 	                // negative.
 	                viewLayoutParams.weight = 1.0f - (1.0f - leftSpace - rightSpace);
-	                verticlLayout.setLayoutParams(viewLayoutParams);
-	                rootLayout.addView( verticlLayout );
+	                verticalLayout.setLayoutParams(viewLayoutParams);
+	                rootLayout.addView( verticalLayout );
 	                
 	                rightParams.weight = 1.0f - rightSpace;
 	                rightSpaceView.setLayoutParams(rightParams);
