@@ -300,14 +300,14 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 		    					toast = Toast.makeText(activity, "Success!", Toast.LENGTH_LONG);
 		    				}
 		    				toast.show();
-		    				List<Score> _score = controller.getHighScoreList();
+		    				List<Score> scoreList = controller.getHighScoreList();
 							
 							//nullチェック
-							if(_score == null){ AccessFlg = false; return; }
+							if(scoreList == null){ AccessFlg = false; return; }
 	
 							int j = 0;
 							String rankingData = "";
-							for(Score data : _score){
+							for(Score data : scoreList){
 								rankingData = rankingData + data.getScore() +" "+ data.getName() +",";
 								j++;
 							}
@@ -503,17 +503,17 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
         // This check runs on the caller's thread. If showWebView's runnable has not yet run, the
         // call does nothing.
         if(rootLayout != null){
-        	final int i;
+        	final int visibility;
 			if(flg){
-        		i = View.VISIBLE;
+        		visibility = View.VISIBLE;
         	}else {
         		// INVISIBLE hides the layout but it keeps its space.
-        		i = View.INVISIBLE;
+        		visibility = View.INVISIBLE;
         	}
         	activity.runOnUiThread(new Runnable() {
         	@Override
             public void run() {
-            			rootLayout.setVisibility(i);
+            			rootLayout.setVisibility(visibility);
             	}
          	});
          }
