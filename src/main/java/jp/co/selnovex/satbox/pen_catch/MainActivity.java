@@ -305,11 +305,9 @@ public  class MainActivity extends UnityPlayerActivity implements ExchangerListe
 							//nullチェック
 							if(scoreList == null){ AccessFlg = false; return; }
 	
-							int j = 0;
 							String rankingData = "";
 							for(Score data : scoreList){
 								rankingData = rankingData + data.getScore() +" "+ data.getName() +",";
-								j++;
 							}
 							RankingData = rankingData;
 		    			}else{
